@@ -68,7 +68,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import org.jdesktop.swingx.JXImagePanel;
-import org.jdesktop.xswingx.JXTextField;
+import org.jdesktop.swingx.JXTextField;
 
 /** Traction Controller main frame*/
 public class TractionControlFrame extends JFrame implements TractionDeviceListener  {

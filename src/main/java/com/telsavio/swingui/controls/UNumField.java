@@ -7,7 +7,7 @@ import java.math.RoundingMode;
 
 import javax.swing.JTextField;
 
-import org.jdesktop.xswingx.JXTextField;
+import org.jdesktop.swingx.JXTextField;
 
 /**
  * Right-aligned number field; with a scale set, its text is rounded to that scale when focus is
