@@ -110,6 +110,7 @@ public class TractionDevice
         TractionDeviceBean values = loadValues(result);
         // Prints the raw response to standard output on every read.
         System.out.println("result was: '" + result + "'");
+        fireValuesChanged(values);
         return values;
     }
 

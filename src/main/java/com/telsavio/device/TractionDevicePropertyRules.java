@@ -39,11 +39,38 @@ public class TractionDevicePropertyRules implements TractionDeviceConstants
     }
 
     /**
-     * Returns false for every property and status, so attemptStatusChange currently changes
-     * nothing.
+     * The properties the unit reports stay READ_ONLY. A setting that TractionDevice leaves out of
+     * what it writes to the unit, by the bean's capabilities, may only become HIDDEN; every other
+     * setting may become AVAILABLE or READ_ONLY, never HIDDEN.
      */
     public boolean canChangeStatus(String propertyName, int status, TractionDeviceBean values)
     {
+    	if (READ_ONLY.equals(_defaultStatus.get(propertyName)))
+    	{
+    		return status == READ_ONLY.intValue();
+    	}
+    	if (isLeftOutOfWrite(propertyName, values.getCapabilities()))
+    	{
+    		return status == HIDDEN.intValue();
+    	}
+    	return status == AVAILABLE.intValue() || status == READ_ONLY.intValue();
+    }
+
+    private static boolean isLeftOutOfWrite(String propertyName, DeviceCapabilities cap)
+    {
+    	if (THRESHOLD.equals(propertyName))
+    	{
+    		return cap.isThresholdReplacedByDegreesRetard();
+    	}
+    	if (NULL_MODE.equals(propertyName) || NULL_HIGH_RPM.equals(propertyName))
+    	{
+    		return !cap.isNullEnabled();
+    	}
+    	if (DEGREES_RETARD.equals(propertyName) || START_RETARD.equals(propertyName)
+    			|| REV_LIMIT.equals(propertyName))
+    	{
+    		return !cap.isMagnetoEnabled();
+    	}
     	return false;
     }
     
