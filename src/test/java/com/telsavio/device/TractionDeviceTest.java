@@ -46,7 +46,7 @@ public class TractionDeviceTest {
 		}
 	}
 
-	static TractionDeviceBean bean(String version, int vehicleType, int selfLearning) {
+	public static TractionDeviceBean bean(String version, int vehicleType, int selfLearning) {
 		TractionDeviceBean bean = new TractionDeviceBean();
 		bean.setPicVersion(version);
 		bean.setVehicleType(vehicleType);
