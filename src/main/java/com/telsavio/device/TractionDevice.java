@@ -32,8 +32,14 @@ public class TractionDevice
         throws IOException
     {
         connect();
-        selfTest();
-        disconnect();
+        try
+        {
+            selfTest();
+        }
+        finally
+        {
+            disconnect();
+        }
     }
 
     /**
@@ -43,9 +49,16 @@ public class TractionDevice
         throws IOException
     {
         connect();
-        resetDefaults();
-        TractionDeviceBean values = getValues();
-        disconnect();
+        TractionDeviceBean values;
+        try
+        {
+            resetDefaults();
+            values = getValues();
+        }
+        finally
+        {
+            disconnect();
+        }
         return values;
     }
 
@@ -57,9 +70,16 @@ public class TractionDevice
         throws IOException
     {
         connect();
-        sendValues(values);
-        TractionDeviceBean returnValues = getValues();
-        disconnect();
+        TractionDeviceBean returnValues;
+        try
+        {
+            sendValues(values);
+            returnValues = getValues();
+        }
+        finally
+        {
+            disconnect();
+        }
         return returnValues;
     }
 
@@ -67,8 +87,15 @@ public class TractionDevice
         throws IOException
     {
         connect();
-        TractionDeviceBean values = getValues();
-        disconnect();
+        TractionDeviceBean values;
+        try
+        {
+            values = getValues();
+        }
+        finally
+        {
+            disconnect();
+        }
         return values;
     }
 
@@ -221,7 +248,8 @@ public class TractionDevice
             if (endOfVal < 0)
                 endOfVal = resultLen;
 
-            String value = result.substring(endOfProp + 1, endOfVal).trim();
+            // With no '=' after it, a key runs to the end of the reply and the value is empty.
+            String value = result.substring(Math.min(endOfProp + 1, endOfVal), endOfVal).trim();
 
             // Tokens with an empty key, such as "#=5", are dropped.
             if (prop.length() >  0)

@@ -78,7 +78,10 @@ public class UserPreferences
 			// and whatever was loaded is kept.
 			if (propFile.exists())
 			{
-				props.load(new FileReader(propFile));
+				try (FileReader fileReader = new FileReader(propFile))
+				{
+					props.load(fileReader);
+				}
 			}
 		}
 		catch (IOException ioe)
@@ -97,8 +100,10 @@ public class UserPreferences
         try        
         {
 			File propertiesFile = new File(propFileName);
-			FileWriter fileWriter = new FileWriter(propertiesFile);
-			_props.store(fileWriter, "Traction Control Panel");
+			try (FileWriter fileWriter = new FileWriter(propertiesFile))
+			{
+				_props.store(fileWriter, "Traction Control Panel");
+			}
 			
 		}
 		catch (IOException ioe) 

@@ -192,7 +192,7 @@ class DeviceActions {
 		ImageIcon icon = new ImageIcon(url);
 		String msg = _rb.getString("msg_about");
 		JOptionPane.showMessageDialog(_ui, msg, _rb.getString("about_title"),
-				JOptionPane.ERROR_MESSAGE, icon);
+				JOptionPane.INFORMATION_MESSAGE, icon);
 	}
 	
 	void launchHomePage() {
@@ -225,8 +225,9 @@ class DeviceActions {
 		Desktop d = Desktop.getDesktop();
 		try {
 			// The three-argument URI constructor quotes characters that are illegal in a URI, such
-			// as spaces in user.dir, instead of throwing.
-			d.browse(new URI("file", device_help_url, ""));
+			// as spaces in user.dir, instead of throwing. The bundle URL is browsed as given.
+			d.browse(default_help_url.equals(device_help_url) ? new URI(default_help_url)
+					: new URI("file", device_help_url, ""));
 		} catch (Exception ex) {
 			_LOG.log(Level.SEVERE, "unable to launch " + device_help_url, ex);
 			// Retries the bundle URL as given. Only the first failure is logged; a failure here is

@@ -47,7 +47,8 @@ public class DeviceConnectionDialog extends JDialog {
 	
 	
 	public DeviceConnectionDialog(Frame owner, DeviceConnection existing) {
-		// Modal, so setVisible(true) in getConnection blocks until OK or Cancel hides the dialog.
+		// Modal, so setVisible(true) in getConnection blocks until OK, Cancel or the
+		// close button hides the dialog.
 		super(owner, _rb.getString("DeviceConnection_Title"), true);
 		// With no existing connection, the dialog opens on Bluetooth with an empty id.
 		if (existing == null) {
@@ -125,8 +126,8 @@ public class DeviceConnectionDialog extends JDialog {
 		cancel.setMnemonic(_rb.getString("button_cancel_mnemonic").charAt(0));
 		cancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Only these two buttons set the flag. Hiding the dialog any other way keeps its
-				// previous value.
+				// getConnection sets the flag before showing the dialog, so hiding it any other way
+				// than OK, such as the window's close button, also cancels.
 				_canceled = true;
 				setVisible(false);
 			}
@@ -213,6 +214,7 @@ public class DeviceConnectionDialog extends JDialog {
 	 * from the fields.
 	 */
 	public DeviceConnection getConnection() {
+		_canceled = true;
 		this.setVisible(true);
 		DeviceConnection dc = null;
 		if (!_canceled) {

@@ -11,6 +11,8 @@ import com.telsavio.device.connection.DeviceConnection;
 import com.telsavio.device.connection.SerialPortConnection;
 import com.telsavio.device.utils.DeviceFactory;
 
+import java.io.File;
+
 import org.junit.Test;
 
 /**
@@ -43,5 +45,27 @@ public class ConnectionTest {
 		} catch (DeviceConnectionException expected) {
 		}
 		assertFalse(DeviceFactory.instance().isValidConnection(connection));
+	}
+
+	/** Needs socat (.ci/run installs it) for a serial port pair. */
+	@Test
+	public void serialDeviceDisconnectsBeforeConnectAndTwiceAfter() throws Exception {
+		File port = new File("target/COM_TEST").getAbsoluteFile();
+		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port,
+				"pty,raw,echo=0,link=" + port + ".device").start();
+		try {
+			for (int i = 0; i < 50 && !port.exists(); i++) {
+				Thread.sleep(100);
+			}
+			System.setProperty("gnu.io.rxtx.SerialPorts", port.getPath());
+			TractionDevice device = DeviceFactory.instance().getTractionDevice(new SerialPortConnection(port.getPath()));
+			device.disconnect();
+			device.connect();
+			device.disconnect();
+			device.disconnect();
+		} finally {
+			System.clearProperty("gnu.io.rxtx.SerialPorts");
+			socat.destroy();
+		}
 	}
 }

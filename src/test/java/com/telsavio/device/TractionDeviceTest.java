@@ -2,6 +2,7 @@ package com.telsavio.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.fail;
 
 import com.telsavio.device.comm.AbstractDeviceComm;
 
@@ -64,6 +65,34 @@ public class TractionDeviceTest {
 		assertEquals(1234, bean.getPicSerialNum());
 		assertEquals(5, bean.getMode());
 		assertEquals("#zz=ab c ", bean.getManualEntry());
+	}
+
+	@Test
+	public void replyEndingInABareHashStillReads() throws IOException {
+		TractionDeviceBean bean = new TractionDevice(new MemoryComm("#V=2001.4 #t=1 #\n")).runGetValues();
+		assertEquals("2001.4", bean.getPicVersion());
+		assertEquals(VehicleType.CIRCLE_TRACK_ASPHALT, bean.getVehicleType());
+	}
+
+	@Test
+	public void aFailedReadStillDisconnects() {
+		List<String> calls = new ArrayList<>();
+		MemoryComm comm = new MemoryComm("") {
+			public String getResponse(String value) throws IOException {
+				throw new IOException("link lost");
+			}
+
+			public void disconnect() {
+				calls.add("disconnect");
+				super.disconnect();
+			}
+		};
+		try {
+			new TractionDevice(comm).runGetValues();
+			fail("the read did not fail");
+		} catch (IOException expected) {
+		}
+		assertEquals(List.of("disconnect"), calls);
 	}
 
 	@Test

@@ -2,14 +2,18 @@ package com.telsavio.swingui;
 
 import static com.telsavio.device.TractionDeviceTest.bean;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.telsavio.device.TractionDeviceBean;
 import com.telsavio.device.UserPreferences;
+import com.telsavio.device.connection.DeviceConnection;
+import com.telsavio.device.connection.SerialPortConnection;
 import com.telsavio.swingui.controls.URPM;
 import com.telsavio.swingui.controls.USlider;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
@@ -128,5 +132,28 @@ public class TractionControlFrameTest {
 		}
 		assertEquals("8000", stored.getProperty("predictedRPM"));
 		frame.dispose();
+	}
+
+	/** Opens the dialog as the window does, runs the step on the event thread once it shows. */
+	private static DeviceConnection answer(DeviceConnectionDialog dialog, Runnable step) throws Exception {
+		DeviceConnection[] answer = new DeviceConnection[1];
+		Thread shown = new Thread(() -> answer[0] = dialog.getConnection());
+		shown.start();
+		while (!dialog.isShowing()) {
+			Thread.sleep(50);
+		}
+		SwingUtilities.invokeAndWait(step);
+		shown.join(5000);
+		return answer[0];
+	}
+
+	@Test
+	public void connectionDialogGivesItsConnectionOnOkAndNoneWhenClosed() throws Exception {
+		DeviceConnectionDialog dialog = new DeviceConnectionDialog(null, new SerialPortConnection("COM2"));
+		JButton ok = (JButton) ((Container) dialog.getContentPane().getComponent(2)).getComponent(0);
+		DeviceConnection chosen = answer(dialog, ok::doClick);
+		assertEquals("COM2", ((SerialPortConnection) chosen).getCommPort());
+		assertNull(answer(dialog, () -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING))));
+		dialog.dispose();
 	}
 }

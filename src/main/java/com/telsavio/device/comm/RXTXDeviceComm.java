@@ -84,8 +84,10 @@ public class RXTXDeviceComm extends AbstractDeviceComm implements SerialPortEven
 	 */
 	public void disconnect() {
 		super.disconnect();
-		_commPort.close();
-		_commPort = null;
+		if (_commPort != null) {
+			_commPort.close();
+			_commPort = null;
+		}
 	}
 
 	/**

@@ -271,10 +271,10 @@ public class UCorrectionZone extends JComponent {
     }
 
     /**
-     * Truncates toward zero: x 75 on width 300 gives 25. Positions outside the component give
-     * values below 0 or above 100.
+     * Truncates toward zero: x 75 on width 300 gives 25. Positions outside the component give 0
+     * or 100.
      */
     private int calcPercentageFromPosition(int position) {
-        return (int)((double)position/getWidth()*100);
+        return Math.max(0, Math.min(100, (int)((double)position/getWidth()*100)));
     }
 }
