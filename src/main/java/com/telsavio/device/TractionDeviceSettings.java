@@ -46,11 +46,11 @@ public class TractionDeviceSettings
 		
 		// With the default "0", the type is never null, so a connection is always returned. A
 		// missing setting loads as Bluetooth.
-		String type = preferences.get(REG_CONN_TYPE, "0");
+		String type = preferences.get(REG_CONN_TYPE, BluetoothDeviceConnection.REG_TYPE_BLUETOOTH);
 		if (type != null)
 		{
 			// "1" selects the serial port, anything else Bluetooth
-			if ("1".equals(type))
+			if (SerialPortConnection.REG_TYPE_SERIAL.equals(type))
 			{
 				connection = new SerialPortConnection();
 			}

@@ -315,16 +315,16 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 	}
 
 	private JPanel buildButtonPanel() {
-		JButton sendButton = new JButton(_actions.getAction("send"));
+		JButton sendButton = new JButton(_actions.getAction(DeviceActions.SEND));
 		URL iconURL = TractionControlFrame.class.getResource(_rb.getString("sendIconURL"));
 		sendButton.setIcon(new ImageIcon(iconURL));
 		
 		
-		JButton testButton = new JButton(_actions.getAction("test"));
+		JButton testButton = new JButton(_actions.getAction(DeviceActions.TEST));
 		iconURL = TractionControlFrame.class.getResource(_rb.getString("testIconURL"));
 		testButton.setIcon(new ImageIcon(iconURL));
 		
-		JButton getButton = new JButton(_actions.getAction("get"));
+		JButton getButton = new JButton(_actions.getAction(DeviceActions.GET));
 		iconURL = TractionControlFrame.class.getResource(_rb.getString("getIconURL"));
 		getButton.setIcon(new ImageIcon(iconURL));
 		
@@ -689,7 +689,7 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		rows++;
 
 		panel.add(new JLabel());
-		_reset = new JButton(_actions.getAction("reset_defaults"));
+		_reset = new JButton(_actions.getAction(DeviceActions.RESET_DEFAULTS));
 		twoRows = new Box(BoxLayout.X_AXIS);
 		twoRows.add(Box.createHorizontalGlue());
 		twoRows.add(_reset);
@@ -898,26 +898,26 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		JMenu deviceMenu = new JMenu(_rb.getString("menu_device"));
 		deviceMenu.setMnemonic(getMnemonic("menu_device"));
 
-		deviceMenu.add(_actions.getAction("connection"));
+		deviceMenu.add(_actions.getAction(DeviceActions.CONNECTION));
 		deviceMenu.addSeparator();
 
 		deviceMenu.add(_actions
-				.getAction("reset_defaults"));
-		deviceMenu.add(_actions.getAction("test"));
+				.getAction(DeviceActions.RESET_DEFAULTS));
+		deviceMenu.add(_actions.getAction(DeviceActions.TEST));
 		deviceMenu.addSeparator();
-		deviceMenu.add(_actions.getAction("get"));
-		deviceMenu.add(_actions.getAction("send"));
+		deviceMenu.add(_actions.getAction(DeviceActions.GET));
+		deviceMenu.add(_actions.getAction(DeviceActions.SEND));
 		deviceMenu.addSeparator();
 		
-		deviceMenu.add(_actions.getAction("exit"));
+		deviceMenu.add(_actions.getAction(DeviceActions.EXIT));
 
 		JMenu helpMenu = new JMenu(_rb.getString("menu_help"));
 		helpMenu.setMnemonic(getMnemonic("menu_help"));
-		helpMenu.add(_actions.getAction("help"));
-		helpMenu.add(_actions.getAction("home_page"));
+		helpMenu.add(_actions.getAction(DeviceActions.HELP));
+		helpMenu.add(_actions.getAction(DeviceActions.HOME_PAGE));
 		helpMenu.addSeparator();
 
-		helpMenu.add(_actions.getAction("about"));
+		helpMenu.add(_actions.getAction(DeviceActions.ABOUT));
 
 		menuBar.add(deviceMenu);
 		menuBar.add(helpMenu);
@@ -962,10 +962,10 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 	 * Only the device actions are toggled; the setting controls stay editable.
 	 */
 	private void setFrameEnabled(boolean enabled) {
-		_actions.getAction("get").setEnabled(enabled);
-		_actions.getAction("send").setEnabled(enabled);
-		_actions.getAction("test").setEnabled(enabled);
-		_actions.getAction("reset_defaults").setEnabled(enabled);
+		_actions.getAction(DeviceActions.GET).setEnabled(enabled);
+		_actions.getAction(DeviceActions.SEND).setEnabled(enabled);
+		_actions.getAction(DeviceActions.TEST).setEnabled(enabled);
+		_actions.getAction(DeviceActions.RESET_DEFAULTS).setEnabled(enabled);
 	}
 
 	private DeviceConnection showConnectionInfoPrompt(
@@ -1327,10 +1327,10 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		 * recompute the zone.
 		 */
 		public void propertyChange(PropertyChangeEvent evt) {
-			if(evt.getPropertyName() == "noZonePercent"){
+			if(evt.getPropertyName() == UCorrectionZone.NO_ZONE_PERCENT){
 				_uStopRPM.setValue(evt.getNewValue());
 			}
-			if(evt.getPropertyName() == "smallZonePercent"){
+			if(evt.getPropertyName() == UCorrectionZone.SMALL_ZONE_PERCENT){
 				_uNullLowRPM.setValue(evt.getNewValue());
 			}
 		}

@@ -1,5 +1,7 @@
 package com.telsavio.device.connection;
 
+import com.telsavio.device.TractionDeviceSettings;
+
 import java.util.prefs.Preferences;
 
 /**
@@ -47,7 +49,7 @@ public class BluetoothDeviceConnection extends DeviceConnection {
 	public void store(Preferences prefs) {
 		// SerialPortConnection writes the same type key, so whichever connection is stored last
 		// sets it.
-		prefs.put("device.connection.type", REG_TYPE_BLUETOOTH);
+		prefs.put(TractionDeviceSettings.REG_CONN_TYPE, REG_TYPE_BLUETOOTH);
 		// Preferences.put rejects a null value, so set the id before storing.
 		prefs.put(REG_BLUETOOTH_ID, getBluetoothId());
 	}

@@ -1,5 +1,7 @@
 package com.telsavio.device.connection;
 
+import com.telsavio.device.TractionDeviceSettings;
+
 import java.util.prefs.Preferences;
 
 /**
@@ -44,7 +46,7 @@ public class SerialPortConnection extends DeviceConnection {
 	public void store(Preferences prefs) {
 		// "1" marks a serial connection under the type key shared with BluetoothDeviceConnection,
 		// which writes "0".
-		prefs.put("device.connection.type", REG_TYPE_SERIAL);
+		prefs.put(TractionDeviceSettings.REG_CONN_TYPE, REG_TYPE_SERIAL);
 		// Preferences.put throws NullPointerException on a null value, so set the port first.
 		prefs.put(REG_SERIAL_PORT, getCommPort());
 	}
