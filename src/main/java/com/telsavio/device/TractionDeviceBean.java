@@ -79,9 +79,9 @@ public class TractionDeviceBean
         return _stopRPM;
     }
 
-    public void setStopRPM(int stoptRPM)
+    public void setStopRPM(int stopRPM)
     {
-        this._stopRPM = stoptRPM;
+        this._stopRPM = stopRPM;
     }
 
     public String getDeviceID()

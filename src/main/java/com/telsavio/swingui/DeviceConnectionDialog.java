@@ -90,11 +90,11 @@ public class DeviceConnectionDialog extends JDialog {
 		helpText.setHorizontalAlignment(SwingConstants.CENTER);
 		helpText.setBorder(BorderFactory.createEmptyBorder(18, 12, 12, 12));
 	
-		JPanel paneleBT = buildBluetoothPanel();
-		JPanel paneleSerial = buildSerialPanel();
+		JPanel bluetoothPanel = buildBluetoothPanel();
+		JPanel serialPanel = buildSerialPanel();
 		
 		// Four rows: Bluetooth radio, its panel, serial radio, its panel.
-		JPanel p2 = new JPanel(new GridLayout(4,1));
+		JPanel connectionPanel = new JPanel(new GridLayout(4,1));
 		_rbBluetooth = new JRadioButton(_rb.getString("bluetooth_connection"));
 		_rbSerial = new JRadioButton(_rb.getString("serial_connection"));
 		ButtonGroup bg = new ButtonGroup();
@@ -107,15 +107,15 @@ public class DeviceConnectionDialog extends JDialog {
 				enableConnectionPanel();
 			}
 		});
-		p2.add(_rbBluetooth);
-		p2.add(paneleBT);
-		p2.add(_rbSerial);
-		p2.add(paneleSerial);
-		p2.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
+		connectionPanel.add(_rbBluetooth);
+		connectionPanel.add(bluetoothPanel);
+		connectionPanel.add(_rbSerial);
+		connectionPanel.add(serialPanel);
+		connectionPanel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
 		
 		this.setLayout(new BorderLayout());
 		this.add(helpText, BorderLayout.NORTH);
-		this.add(p2, BorderLayout.CENTER);
+		this.add(connectionPanel, BorderLayout.CENTER);
 		this.add(buildButtonPanel(), BorderLayout.SOUTH);
 	}
 	
@@ -171,8 +171,8 @@ public class DeviceConnectionDialog extends JDialog {
 	private JPanel buildSerialPanel() {
 
 		// Comm Ports
-		String[] tmp = { "COM1", "COM2", "COM3", "COM4", "COM5" };
-		_jCommPort = new JComboBox<String>(tmp);
+		String[] commPorts = { "COM1", "COM2", "COM3", "COM4", "COM5" };
+		_jCommPort = new JComboBox<String>(commPorts);
 		_jlCommPort = TractionControlFrame.buildLabelFor("commPort", _jCommPort);
 		
 		JPanel p = new JPanel();
@@ -190,11 +190,11 @@ public class DeviceConnectionDialog extends JDialog {
 	
 	private BluetoothDeviceConnection loadBluetoothConnection() {
 		BluetoothDeviceConnection bdc = new BluetoothDeviceConnection();		
-		String tmp = _tfBluetoothId.getText();
-		if (tmp != null) {
+		String bluetoothId = _tfBluetoothId.getText();
+		if (bluetoothId != null) {
 			// Colons are stripped, e.g. "00:11:22:33:44:55" becomes "001122334455".
-			tmp = tmp.replaceAll(":", "");
-			bdc.setBluetoothId(tmp);
+			bluetoothId = bluetoothId.replaceAll(":", "");
+			bdc.setBluetoothId(bluetoothId);
 		}
 		return bdc;
 	}

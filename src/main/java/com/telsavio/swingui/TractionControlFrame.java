@@ -132,7 +132,7 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 
 	private JTextField _tfVehicleType;
 
-	private JTextField _selfLearning;
+	private JTextField _tfSelfLearning;
 
 	JXTextField _tfManualEntry;
 
@@ -267,10 +267,10 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		// If the device replaces threshold with degrees retard, the degrees-retard slider takes
 		// the threshold's place on the main tab and is left off the magneto tab. Otherwise
 		// threshold goes on the main tab and degrees retard on the magneto tab.
-		boolean showDegreesRetard = !cap.isThresholdReplacedByDegreesRetard();
+		boolean showThreshold = !cap.isThresholdReplacedByDegreesRetard();
 
-		_mainTab = layoutMainPanel(showDegreesRetard);
-		_magnetoTab = layoutMagnetoPanel(showDegreesRetard);
+		_mainTab = layoutMainPanel(showThreshold);
+		_magnetoTab = layoutMagnetoPanel(showThreshold);
 
 		_tabs.addTab(_rb.getString("tab_main"), _mainTab);
 		// Mnemonic indices follow insertion order, so tabIndex advances only when a tab is
@@ -449,7 +449,7 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 	 * A null argument, used before any device is known, leaves out both the threshold and the
 	 * degrees-retard rows.
 	 */
-	private JPanel layoutMainPanel(Boolean showDegreesRetardThreshold) {
+	private JPanel layoutMainPanel(Boolean showThreshold) {
 		Box row = new Box(BoxLayout.X_AXIS);
 		row.add(_useUI);
 
@@ -466,9 +466,9 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		panel.add(buildLabelFor("mode", _uMode));
 		panel.add(_uMode);
 		// inserting threshold or degreesRetard component based on
-		// value of showDegreesRetardThreshold param
-		if (showDegreesRetardThreshold != null) {
-			if (showDegreesRetardThreshold) {
+		// value of showThreshold param
+		if (showThreshold != null) {
+			if (showThreshold) {
 				panel.add(buildLabelFor("threshold", _uThreshold));
 				panel.add(_uThreshold);
 			} else {
@@ -519,12 +519,12 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 
 	}
 
-	private JPanel layoutMagnetoPanel(boolean showThreshold) {
+	private JPanel layoutMagnetoPanel(boolean showDegreesRetard) {
 		JPanel panel = new JPanel();
 
 		panel.setLayout(new SpringLayout());
 		int rows = 2;
-		if (showThreshold) {
+		if (showDegreesRetard) {
 			panel.add(buildLabelFor("degreesRetard", _uDegreesRetard));
 			panel.add(_uDegreesRetard);
 			rows++;
@@ -595,14 +595,14 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 
 		// Edits to the predicted maximum, stop RPM or null-low RPM recompute the correction zone.
 		// Changes made in the zone come back into those fields through propertyChange.
-		RPMUpdater rpmUpdator = new RPMUpdater();
-		_predictedMax.addActionListener(rpmUpdator);
-		_predictedMax.addChangeListener(rpmUpdator);
+		RPMUpdater rpmUpdater = new RPMUpdater();
+		_predictedMax.addActionListener(rpmUpdater);
+		_predictedMax.addChangeListener(rpmUpdater);
 
-		_uStopRPM.addChangeListener(rpmUpdator);
-		_uNullLowRPM.addChangeListener(rpmUpdator);
+		_uStopRPM.addChangeListener(rpmUpdater);
+		_uNullLowRPM.addChangeListener(rpmUpdater);
 		
-		_correctionZone.addPropertyChangeListener(rpmUpdator);
+		_correctionZone.addPropertyChangeListener(rpmUpdater);
 		return layoutMorePanel(null);
 
 	}
@@ -643,14 +643,14 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		// reset-defaults row added at the end, which has no increment of its own. Example: the
 		// auto-start layout gives 2 + 2 + 4 + 1 = 9 rows for its 9 label/field pairs, and the
 		// start/stop layout gives 3 + 2 + 0 + 1 = 6.
-		Box twoRows = new Box(BoxLayout.X_AXIS);
-		twoRows.add(Box.createHorizontalGlue());
-		twoRows.add(_jbAdvancedToggle_more);
+		Box buttonRow = new Box(BoxLayout.X_AXIS);
+		buttonRow.add(Box.createHorizontalGlue());
+		buttonRow.add(_jbAdvancedToggle_more);
 		
 		// separate the null start/stop fields from the main fields
 		rows++;
 		panel.add(new JLabel());
-		panel.add(twoRows);
+		panel.add(buttonRow);
 		rows++;
 		
 		if(startAuto != null && startAuto){
@@ -690,17 +690,17 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 
 		panel.add(new JLabel());
 		_reset = new JButton(_actions.getAction(DeviceActions.RESET_DEFAULTS));
-		twoRows = new Box(BoxLayout.X_AXIS);
-		twoRows.add(Box.createHorizontalGlue());
-		twoRows.add(_reset);
+		buttonRow = new Box(BoxLayout.X_AXIS);
+		buttonRow.add(Box.createHorizontalGlue());
+		buttonRow.add(_reset);
 		int defaultRigidHeight = 160;
 		// Without the four null-start rows, a 160-pixel rigid area gives the reset row that
 		// minimum height.
 		if(!nullStartOnMore){
 			
-			twoRows.add(Box.createRigidArea(new Dimension(1,defaultRigidHeight)));
+			buttonRow.add(Box.createRigidArea(new Dimension(1,defaultRigidHeight)));
 		}
-		panel.add(twoRows);
+		panel.add(buttonRow);
 
 		// _reset is a new button on every layout, so the current advanced-toggle state is
 		// reapplied once it exists. This also shows or hides the null-start fields to match
@@ -796,8 +796,8 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		_tfVehicleType = new JTextField(15);
 		_tfVehicleType.setEditable(false);
 
-		_selfLearning = new JTextField(15);
-		_selfLearning.setEditable(false);
+		_tfSelfLearning = new JTextField(15);
+		_tfSelfLearning.setEditable(false);
 
 		_tfManualEntry = new JXTextField();
 		_tfManualEntry.setPrompt(_rb.getString("prompt_manualEntry"));
@@ -817,8 +817,8 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		panel.add(buildLabelFor("vehicleType", _tfVehicleType));
 		panel.add(_tfVehicleType);
 
-		panel.add(buildLabelFor("selfLearning", _selfLearning));
-		panel.add(_selfLearning);
+		panel.add(buildLabelFor("selfLearning", _tfSelfLearning));
+		panel.add(_tfSelfLearning);
 
 		panel.add(buildLabelFor("manualEntry", _tfManualEntry));
 		panel.add(_tfManualEntry);
@@ -1236,13 +1236,13 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		}
 		_tfVehicleType.setText(vehicleType);
 
-		String nonSelfLearning = bean.getSelfLearning() == 1 ? _rb
+		String selfLearningText = bean.getSelfLearning() == 1 ? _rb
 				.getString("selfLearn_yes") : _rb.getString("selfLearn_no");
 		// The sportsman text replaces the self-learning yes/no text.
 		if (cap.isSportsmanVersion()) {
-			nonSelfLearning = _rb.getString("sportsman");
+			selfLearningText = _rb.getString("sportsman");
 		}
-		_selfLearning.setText(nonSelfLearning);
+		_tfSelfLearning.setText(selfLearningText);
 		_tfManualEntry.setText(bean.getManualEntry());
 		setThresholdLabel(bean.getThreshold());
 		// _deviceBean is set before enableTabs, which then rebuilds the tabs for this device's

@@ -39,13 +39,13 @@ public class TractionMain {
 		Logger log = Logger.getLogger("global");
 		configureLogger(log);
 
-		final TractionControlFrame debugBean = new TractionControlFrame();
+		final TractionControlFrame frame = new TractionControlFrame();
 		// Arguments are trimmed and matched without case. Unknown ones are ignored, and both can
 		// be given.
 		for (int i = 0; i < args.length; i++) {
 			if ("debug".equalsIgnoreCase(args[i].trim())) {
 				log.log(Level.INFO, "Debug mode enabled");
-				debugBean.setDebugOutput(true);
+				frame.setDebugOutput(true);
 			} else if ("reset".equalsIgnoreCase(args[i].trim())) {
 				log.log(Level.INFO, "Resetting stored device bluetooth id");
 				TractionDeviceSettings tds = new TractionDeviceSettings();
@@ -56,7 +56,7 @@ public class TractionMain {
 		// The frame is shown on the event thread.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				debugBean.setVisible(true);
+				frame.setVisible(true);
 			}
 		});
 	}

@@ -123,10 +123,10 @@ public class UCorrectionZone extends JComponent {
         g.drawString(small, smallX, 10);
         g.drawString(no, noX, 10);
 
-        String label1 = isPercent() ? percentUnitLabel : rpmUnitLabel;
+        String unitLabel = isPercent() ? percentUnitLabel : rpmUnitLabel;
         g.setColor(Color.DARK_GRAY);
 
-        g.drawString(label1, 2, height-2);
+        g.drawString(unitLabel, 2, height-2);
     }
 
     /**

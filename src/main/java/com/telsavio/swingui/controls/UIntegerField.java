@@ -33,10 +33,10 @@ public class UIntegerField extends JSpinner {
     }
 
     protected Document createDefaultModel() {
-        return new UpperCaseDocument();
+        return new IntegerDocument();
     }
 
-    class UpperCaseDocument extends PlainDocument {
+    class IntegerDocument extends PlainDocument {
 
         public void insertString(int offset, String str, AttributeSet attr)
                 throws BadLocationException {
