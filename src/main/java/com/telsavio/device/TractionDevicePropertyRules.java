@@ -91,7 +91,7 @@ public class TractionDevicePropertyRules implements TractionDeviceConstants
     	Integer intStatus = (Integer)_propStatus.get(propertyName);
     	if (intStatus == null)
     	{
-    		intStatus = new Integer(AVAILABLE.intValue());
+    		intStatus = AVAILABLE;
     	}
     	// Compares after unboxing, so setting the current status again fires no event.
     	if (status != intStatus)

@@ -973,7 +973,6 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 		boolean done = false;
 		boolean validated = false;
 		int result = 0;
-		Object input = null;
 
 		DeviceConnection connection = null;
 		// A valid entry ends the loop and is stored, and a cancelled dialog (null) also ends it.
@@ -1270,7 +1269,7 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 				boolean adjusted = false;
 
 				if (width < getMinimumSize().width) {
-					width = getMinimumSize().getSize().width;
+					width = getMinimumSize().width;
 					adjusted = true;
 				} else if (width > getMaximumSize().width) {
 					width = getMaximumSize().width;
@@ -1280,8 +1279,8 @@ public class TractionControlFrame extends JFrame implements TractionDeviceListen
 				if (height < getMinimumSize().height) {
 					height = getMinimumSize().height;
 					adjusted = true;
-				} else if (height > getMaximumSize().getSize().height) {
-					height = getMaximumSize().getSize().height;
+				} else if (height > getMaximumSize().height) {
+					height = getMaximumSize().height;
 					adjusted = true;
 				}
 

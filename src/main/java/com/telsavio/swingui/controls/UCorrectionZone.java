@@ -4,14 +4,12 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 
 /**
  * Horizontal bar split into three coloured zones at two percentage borders: full from the left
@@ -57,12 +55,8 @@ public class UCorrectionZone extends JComponent {
 
     }
 
-    public void paint(Graphics g1) {
-        super.paint(g1);
-        final JLabel jLabel = new JLabel();
-        jLabel.setBackground(Color.green);
-        final JLabel label = new JLabel();
-        Graphics2D g = (Graphics2D)g1;
+    public void paint(Graphics g) {
+        super.paint(g);
         FontMetrics fm = g.getFontMetrics();
 
         // Bars start one text line down so the values drawn at baseline 10 sit above them.
@@ -70,8 +64,8 @@ public class UCorrectionZone extends JComponent {
         int width = getWidth();
         int height = getHeight();
 
-        double smallPercent = (double)smallCorrectionPercent/100d;
-        double noPercent = (double)noCorrectionPercent/100d;
+        double smallPercent = smallCorrectionPercent/100d;
+        double noPercent = noCorrectionPercent/100d;
         // Truncated, e.g. 25% of 199 px gives 49.
         _smallZoneStartX=(int)(width*smallPercent);
         _noZoneStartX=(int)(width*noPercent);
